@@ -32,6 +32,10 @@ public final class Logger {
         }
     }
 
+    public void info(String message) {
+        info(message, null);
+    }
+
     public void info(String message, Throwable th) {
         if (logLevel <= 1) {
             Log.i("NSdk", message, th);

@@ -1,0 +1,5 @@
+package com.tordetix.nsdk;
+
+public enum SDKState {
+    Default, Inited, Logined
+}
