@@ -10,6 +10,7 @@ import com.netease.ntunisdk.base.utils.HashUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -171,6 +172,26 @@ class DexUpdater {
         url.append("dex.config");
 
         return CommonUpdater.getVersion(url.toString());
+    }
+
+    /** The patch flow's version request: check URL + "uni/<channel>_<version>.config". */
+    static JSONObject reqUniVersion(String channel, String version) throws IOException {
+        StringBuilder url = new StringBuilder(getBaseUrl("check_url", DEFAULT_GET_VERSION_URL));
+        url.append("uni/").append(channel).append("_").append(URLEncoder.encode(version, "UTF-8")).append(".config");
+        return CommonUpdater.getVersion(url.toString());
+    }
+
+    /** The base that relative download URLs are joined to. */
+    static String getUrl() {
+        return getBaseUrl("download_url", DEFAULT_DOWNLOAD_URL);
+    }
+
+    private static String getBaseUrl(String key, String defaultUrl) {
+        String baseUrl = sPreferences.getString(key, null);
+        if (null == baseUrl) {
+            baseUrl = defaultUrl;
+        }
+        return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
     }
 
     static boolean download(String channel, String version, String localFile, boolean _continue) throws IOException {
