@@ -284,9 +284,8 @@ public final class YhSDK {
 	public final void setSdkMode(Mode mode) {
 		if (mode == null) {
 			mode = Mode.release;
-		} else {
-			SdkConstants.mode = mode;
 		}
+		SdkConstants.mode = mode;
 	}
 
 	/**

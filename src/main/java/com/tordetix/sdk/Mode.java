@@ -1,0 +1,5 @@
+package com.tordetix.sdk;
+
+public enum Mode {
+	release, debug
+}
