@@ -26,7 +26,7 @@ import com.netease.mpay.ps.codescanner.protocol.model.OrderInfo2;
 import com.netease.mpay.ps.codescanner.scan.GrantCode;
 import com.netease.mpay.ps.codescanner.scan.PayCode;
 import com.netease.mpay.ps.codescanner.scan.ScanController;
-import com.netease.mpay.ps.codescanner.scan.ScanParams;
+import com.netease.mpay.ps.codescanner.common.ScanParams;
 import com.netease.mpay.ps.codescanner.scan.ScanResult;
 import com.netease.mpay.ps.codescanner.task.ActionCallback;
 import com.netease.mpay.ps.codescanner.task.CancelTask;

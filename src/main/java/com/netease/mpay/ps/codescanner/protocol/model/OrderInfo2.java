@@ -1,0 +1,12 @@
+package com.netease.mpay.ps.codescanner.protocol.model;
+
+/** The order behind a scanned pay code, shown to the player by its display name. */
+public class OrderInfo2 {
+    public final String id;
+    public final String displayName;
+
+    public OrderInfo2(String id, String displayName) {
+        this.id = id;
+        this.displayName = displayName;
+    }
+}
