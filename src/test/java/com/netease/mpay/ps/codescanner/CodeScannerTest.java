@@ -164,7 +164,7 @@ public class CodeScannerTest {
         await(1);
         assertEquals("SUCCESS confirmed", results.get(0));
         assertTrue(screen.isFinishing());
-        assertTrue(requests.get(0).contains("code=P1") && requests.get(0).contains("session_id=g1"));
+        assertTrue(requests.get(0).contains("code=P1") && requests.get(0).contains("session_id=g1&lang=en-us"));
         String submit = requests.get(1);
         assertTrue(submit, submit.startsWith("/api/qrcode/confirm ") && submit.contains("code=o-1") && submit.contains("pay_channel=netease"));
 

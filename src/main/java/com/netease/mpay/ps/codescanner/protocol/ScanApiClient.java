@@ -3,6 +3,7 @@ package com.netease.mpay.ps.codescanner.protocol;
 import android.content.Context;
 
 import com.netease.mpay.ps.codescanner.protocol.model.ApiRequest;
+import com.netease.mpay.ps.codescanner.util.LocaleUtils;
 import com.netease.mpay.ps.codescanner.widget.ResourceHelper;
 
 import org.json.JSONException;
@@ -19,7 +20,7 @@ import java.util.Map;
 
 /**
  * Sends a request to the scan server (the system property "codescanner.server.url") as a form
- * POST with the session id; an answer whose code is not 0 is a refusal.
+ * POST with the session id and the locale tag (the server's messages follow it); an answer whose code is not 0 is a refusal.
  */
 public class ScanApiClient {
     public static final String SERVER_URL_PROPERTY = "codescanner.server.url";
@@ -38,7 +39,8 @@ public class ScanApiClient {
         }
         String answer;
         try {
-            StringBuilder form = new StringBuilder("session_id=").append(URLEncoder.encode(String.valueOf(sessionId), "UTF-8"));
+            StringBuilder form = new StringBuilder("session_id=").append(URLEncoder.encode(String.valueOf(sessionId), "UTF-8"))
+                    .append("&lang=").append(LocaleUtils.getLocaleTag());
             for (Map.Entry<String, String> param : request.getParams().entrySet()) {
                 form.append('&').append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
