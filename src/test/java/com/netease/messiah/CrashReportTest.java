@@ -4,9 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.game.Game;
-import com.sun.net.httpserver.HttpServer;
 
 import engine.Engine;
+
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,35 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
-    private HttpServer server;
-    private final BlockingQueue<String> reports = new LinkedBlockingQueue<String>();
+    private LocalServer server;
 
     @Before
     public void start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                body.write(buffer, 0, n);
-            }
-            reports.add(body.toString("UTF-8"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("androidcrashhandler.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/crash");
+        server = new LocalServer("");
+        System.setProperty("androidcrashhandler.url", server.url("/crash"));
         Engine.projectId = "tx-project";
         Thread.setDefaultUncaughtExceptionHandler(null);
         Game.launch();
@@ -51,12 +32,12 @@ public class CrashReportTest {
 
     @After
     public void stop() {
-        server.stop(0);
+        server.stop();
         System.clearProperty("androidcrashhandler.url");
     }
 
     private String next() throws InterruptedException {
-        String report = reports.poll(10, TimeUnit.SECONDS);
+        String report = server.next();
         assertNotNull("no report reached the server", report);
         return report;
     }

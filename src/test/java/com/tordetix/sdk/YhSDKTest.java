@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tordetix.sdk.bean.YhRoleInfo;
 import com.tordetix.sdk.core.NetworkUtils;
 import com.tordetix.sdk.core.SessionManager;
@@ -24,6 +23,8 @@ import com.tordetix.sdk.exception.YhSDKException;
 import com.tordetix.sdk.util.ClickGuard;
 import com.tordetix.sdk.util.Signer;
 import com.tordetix.sdk.widget.FloatToolBar;
+
+import localserver.LocalServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,46 +39,25 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class YhSDKTest {
-    private HttpServer server;
-    /** Each request as "path body". */
-    private final List<String> requests = new CopyOnWriteArrayList<String>();
-    private volatile boolean payNext = false;
+    private LocalServer server;
+    private List<String> requests;
     private Activity activity;
     private final YhSDK sdk = YhSDK.getInstance();
     private final List<String> results = new CopyOnWriteArrayList<String>();
 
     @Before
     public void start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                body.write(buffer, 0, n);
-            }
-            String path = exchange.getRequestURI().getPath();
-            requests.add(path + " " + body.toString("UTF-8"));
-            String answer = "/login".equals(path) ? "{\"code\": 0, \"uid\": \"u-7\", \"sid\": \"session-7\"}"
-                    : "/pay".equals(path) ? "{\"code\": 0, \"paid\": " + payNext + ", \"msg\": \"unpaid\"}" : "{\"code\": 0}";
-            byte[] bytes = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        server.start();
-        System.setProperty(NetworkUtils.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        server = new LocalServer("{\"code\": 0}");
+        server.put("/login", "{\"code\": 0, \"uid\": \"u-7\", \"sid\": \"session-7\"}");
+        server.put("/pay", "{\"code\": 0, \"paid\": false, \"msg\": \"unpaid\"}");
+        requests = server.requests;
+        System.setProperty(NetworkUtils.SERVER_URL_PROPERTY, server.url(""));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         network(true);
         sdk.onSdkDestory(activity);
@@ -88,7 +68,7 @@ public class YhSDKTest {
 
     @After
     public void stop() {
-        server.stop(0);
+        server.stop();
         System.clearProperty(NetworkUtils.SERVER_URL_PROPERTY);
     }
 
@@ -253,7 +233,7 @@ public class YhSDKTest {
         assertEquals("pay 1 unpaid", results.get(2));
         assertTrue(requests.get(2).contains("\"cpOrderId\":\"cp-1\""));
 
-        payNext = true;
+        server.put("/pay", "{\"code\": 0, \"paid\": true}");
         later();
         sdk.startPay(activity, order(), callback);
         pay = screen();

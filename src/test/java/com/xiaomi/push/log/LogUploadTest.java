@@ -1,13 +1,12 @@
 package com.xiaomi.push.log;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
 
-import com.sun.net.httpserver.HttpServer;
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,41 +16,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
-    private HttpServer server;
-    private final BlockingQueue<String> uploads = new LinkedBlockingQueue<String>();
+    private LocalServer server;
     private Context context;
     private File logs;
 
     @Before
     public void start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                body.write(buffer, 0, n);
-            }
-            uploads.add(body.toString("ISO-8859-1"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("xiaomi.push.log.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/upload");
+        server = new LocalServer("");
+        System.setProperty("xiaomi.push.log.url", server.url("/upload"));
         context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         logs = new File(context.getExternalFilesDir(null), LogArchiver.LOG_DIR);
@@ -60,7 +40,7 @@ public class LogUploadTest {
 
     @After
     public void stop() {
-        server.stop(0);
+        server.stop();
         System.clearProperty("xiaomi.push.log.url");
     }
 
@@ -76,7 +56,7 @@ public class LogUploadTest {
         log("log1.txt", DAY / 2);
         log("log0.txt", 10 * DAY);
         new LogManager(context).upload(2, null, null, "crash at login", "user 42", true);
-        String upload = uploads.poll(10, TimeUnit.SECONDS);
+        String upload = server.next();
         assertTrue(upload.contains("name=\"title\"\r\n\r\ncrash at login\r\n"));
         assertTrue(upload.contains("name=\"summary\"\r\n\r\nuser 42\r\n"));
         assertTrue(upload.contains("log1.txt"));
@@ -87,7 +67,7 @@ public class LogUploadTest {
         // A date range picks the older file.
         new LogManager(context).upload(0, new Date(System.currentTimeMillis() - 11 * DAY),
                 new Date(System.currentTimeMillis() - 9 * DAY), "old", "range", true);
-        upload = uploads.poll(10, TimeUnit.SECONDS);
+        upload = server.next();
         assertTrue(upload.contains("log0.txt") && !upload.contains("log1.txt"));
     }
 
@@ -103,9 +83,10 @@ public class LogUploadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         manager.upload(1, new Date(0), new Date(DAY), "no logs", "", true);
         manager.upload(1, null, null, "last", "", true);
-        String upload = uploads.poll(10, TimeUnit.SECONDS);
+        String upload = server.next();
         assertTrue(upload.contains("name=\"title\"\r\n\r\nlast\r\n"));
-        assertNull(uploads.poll(500, TimeUnit.MILLISECONDS));
+        Thread.sleep(500);
+        assertEquals(1, server.requests.size());
         assertEquals(0, manager.pendingTasks.size());
     }
 }

@@ -29,7 +29,8 @@ import com.netease.mpay.ps.codescanner.widget.MessageDialog;
 import com.netease.mpay.ps.codescanner.widget.ResourceHelper.IdRes;
 import com.netease.mpay.ps.codescanner.widget.ViewClicks;
 import com.netease.mpay.ps.codescanner.widget.permission.PermissionActivity;
-import com.sun.net.httpserver.HttpServer;
+
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,23 +44,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodeScannerTest {
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<String>();
-    private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+    private LocalServer server;
+    private List<String> requests;
     private final List<String> results = new CopyOnWriteArrayList<String>();
     private Activity game;
 
@@ -70,25 +63,10 @@ public class CodeScannerTest {
 
     @Before
     public void start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                body.write(buffer, 0, n);
-            }
-            String path = exchange.getRequestURI().getPath();
-            requests.add(path + " " + URLDecoder.decode(body.toString("UTF-8"), "UTF-8"));
-            byte[] answer = answers.getOrDefault(path, "{\"code\": 0}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, answer.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(answer);
-            out.close();
-        });
-        server.start();
-        System.setProperty("codescanner.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
-        answers.put("/api/qrcode/scan", "{\"code\": 0, \"order\": {\"id\": \"o-1\", \"display_name\": \"天下 PC\"}}");
+        server = new LocalServer("{\"code\": 0}");
+        requests = server.requests;
+        System.setProperty("codescanner.server.url", server.url(""));
+        server.put("/api/qrcode/scan", "{\"code\": 0, \"order\": {\"id\": \"o-1\", \"display_name\": \"天下 PC\"}}");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ((AudioManager) game.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -97,7 +75,7 @@ public class CodeScannerTest {
 
     @After
     public void stop() {
-        server.stop(0);
+        server.stop();
         System.clearProperty("codescanner.server.url");
     }
 
@@ -173,7 +151,7 @@ public class CodeScannerTest {
         dialog(confirm).findViewById(IdRes.alertNegative).performClick();
         assertEquals("RETURN_GAME return to game", results.get(1));
 
-        answers.put("/api/qrcode/scan", "{\"code\": 7, \"msg\": \"code expired\"}");
+        server.put("/api/qrcode/scan", "{\"code\": 7, \"msg\": \"code expired\"}");
         screen = open(null);
         frame(screen, "ps-scan://pay?code=P3");
         Dialog error = dialog(ShadowDialog.getLatestDialog());

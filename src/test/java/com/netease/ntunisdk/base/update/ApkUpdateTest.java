@@ -17,6 +17,8 @@ import android.net.NetworkInfo;
 import com.netease.ntunisdk.base.update.apk.ApkLoader;
 import com.netease.ntunisdk.base.update.common.CommonUpdater;
 
+import localserver.LocalServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdateTest {
-    private UpdateServer server;
+    private LocalServer server;
     private Activity activity;
     private final byte[] apk = new byte[30000];
     private File dir;
@@ -44,7 +46,7 @@ public class ApkUpdateTest {
     public void start() throws Exception {
         Arrays.fill(apk, (byte) 7);
         apk[0] = 1;
-        server = new UpdateServer();
+        server = new LocalServer(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         wifi(true);
         // ApkLoader keeps the external storage folder of the test that first loaded it.

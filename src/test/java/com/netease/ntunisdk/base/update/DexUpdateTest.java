@@ -12,6 +12,8 @@ import com.netease.ntunisdk.base.update.common.LogReq;
 import com.netease.ntunisdk.base.update.dex.DexLoader;
 import com.netease.ntunisdk.base.utils.Crypto;
 
+import localserver.LocalServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DexUpdateTest {
-    private UpdateServer server;
+    private LocalServer server;
     private Context context;
     private File dexDir;
     private SharedPreferences sp;
@@ -40,7 +42,7 @@ public class DexUpdateTest {
 
     @Before
     public void start() throws Exception {
-        server = new UpdateServer();
+        server = new LocalServer(null);
         context = RuntimeEnvironment.getApplication();
         dexDir = new File(context.getFilesDir(), "dex");
         sp = context.getSharedPreferences("unisdk_dynamic_info", Context.MODE_PRIVATE);
