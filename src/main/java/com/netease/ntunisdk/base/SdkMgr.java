@@ -4,8 +4,6 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Iterator;
 
 /**
@@ -23,7 +21,7 @@ public class SdkMgr {
 
     public static SdkBase init(Context ctx) {
         try {
-            JSONObject config = new JSONObject(readAsset(ctx, CONFIG));
+            JSONObject config = new JSONObject(UniSdkUtils.readText(ctx.getAssets().open(CONFIG)));
             String channel = config.getString("channel");
             String className = "com.netease.ntunisdk.Sdk" + Character.toUpperCase(channel.charAt(0)) + channel.substring(1);
             SdkBase sdk = (SdkBase) Class.forName(className).getConstructor(Context.class).newInstance(ctx);
@@ -39,16 +37,5 @@ public class SdkMgr {
             UniSdkUtils.e(TAG, "cannot create the channel SDK: " + e);
         }
         return inst;
-    }
-
-    static String readAsset(Context ctx, String name) throws java.io.IOException {
-        InputStream in = ctx.getAssets().open(name);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

@@ -7,6 +7,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class UniSdkUtils {
     public static void i(String tag, String msg) { Log.i(tag, msg); }
     public static void d(String tag, String msg) { Log.d(tag, msg); }
@@ -34,6 +38,20 @@ public class UniSdkUtils {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             return -1;
+        }
+    }
+
+    /** The whole stream as UTF-8 text; the stream is closed. */
+    public static String readText(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 

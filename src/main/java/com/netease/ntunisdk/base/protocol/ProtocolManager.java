@@ -9,7 +9,6 @@ import com.netease.ntunisdk.base.protocol.data.ProtocolGlobalManager;
 import com.netease.ntunisdk.base.protocol.data.ProtocolProvider;
 import com.netease.ntunisdk.base.protocol.view.ProtocolDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -43,13 +42,7 @@ public class ProtocolManager {
                 in = context.getResources().openRawResource(
                         context.getResources().getIdentifier(name, "raw", context.getPackageName()));
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return UniSdkUtils.readText(in);
         } catch (Exception e) {
             UniSdkUtils.e(TAG, "cannot read " + name + ": " + e.getMessage());
             return "";
