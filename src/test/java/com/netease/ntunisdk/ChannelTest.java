@@ -28,6 +28,8 @@ import com.tordetix.nsdk.NSdk;
 import com.tordetix.nsdk.SDKState;
 import com.tordetix.nsdk.bean.NSLoginResult;
 
+import engine.Engine;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,20 @@ public class ChannelTest {
         Sdk.getInstance().calls().clear();
         controller = Game.launch();
         sdk = SdkMgr.getInst();
+    }
+
+    /** The engine calls the SDK on SdkMgr.getInst() and gets its results through Channel. */
+    @Test
+    public void theEngineLogsInAndPaysThroughTheChannel() {
+        sdk.login();
+        sdk.checkOrder(order("元宝"));
+        assertEquals("[Channel.NativeRegisterClass(), Channel.NativeOnInitFinished(0), Channel.NativeOnLogoutDone(0), "
+                + "Channel.NativeOnLoginDone(0, 12abc, token-1), Channel.NativeOnOrderCheckDone(o-元宝, 3, pay failure)]",
+                Engine.calls("Channel").toString());
+    }
+
+    /** Own listeners in place of Channel's, for the SDK's branches. */
+    private void listen() {
         sdk.setLoginListener(code -> results.add("login " + code));
         sdk.setLogoutListener(code -> results.add("logout " + code));
         sdk.setOrderListener(order -> results.add("order " + order.getOrderStatus() + " " + order.getOrderErrReason()));
@@ -66,40 +82,29 @@ public class ChannelTest {
         });
     }
 
-    private void init() {
-        sdk.ntInit(code -> results.add("init " + code));
-    }
-
     @Test
     public void initNeedsTheAppIdAndKey() {
         assertTrue(sdk instanceof SdkYykj);
-        init();
-        assertEquals("[init 0]", results.toString());
         assertTrue(sdk.hasInit());
         assertEquals("quicksdk", sdk.getPropStr("N_SDK_CHANNEL"));
         assertEquals(SDKState.Inited, NSdk.getInstance().getState());
         assertTrue(QuickSDK.getInstance().isLandScape());
 
         NSdk.getInstance().onInitCallback(11, "failed", SDKState.Default);
-        assertEquals("[init 0, init 1]", results.toString());
+        assertEquals(1, Engine.calls("Channel.NativeOnInitFinished(1)").size());
         assertFalse(sdk.hasInit());
 
-        results.clear();
         sdk.setPropStr("APP_KEY", "");
-        init();
+        sdk.ntInit(code -> results.add("init " + code));
         assertEquals("[init 1]", results.toString());
         assertFalse(sdk.hasInit());
     }
 
     @Test
     public void loginThroughTheChannel() throws Exception {
-        init();
         assertEquals("not_login", sdk.getLoginSession());
         assertEquals("", sdk.getLoginUid());
-        results.clear();
         sdk.login();
-        assertEquals("[logout 0, login 0]", results.toString());
-        assertEquals("12abc", sdk.getLoginUid());
         assertEquals("12abc", sdk.getPropStr("N_SDK_UID"));
         assertEquals("token-1", sdk.getLoginSession());
         assertTrue(sdk.hasLogin());
@@ -119,7 +124,7 @@ public class ChannelTest {
 
     @Test
     public void loginCancelFailureAndEmptyUid() {
-        init();
+        listen();
         sdk.login();
         results.clear();
         NSdk nsdk = NSdk.getInstance();
@@ -139,7 +144,7 @@ public class ChannelTest {
 
     @Test
     public void logoutLogsInAgainWithOrWithoutFunction107() {
-        init();
+        listen();
         sdk.login();
         results.clear();
         User.getInstance().nextUser = new UserInfo("def", "token-2");
@@ -167,11 +172,10 @@ public class ChannelTest {
 
     @Test
     public void payIsUnpaidUnlessTheTestPays() {
-        init();
+        listen();
         sdk.login();
         results.clear();
         sdk.checkOrder(order("元宝"));
-        assertEquals("[order 3 pay failure]", results.toString());
         com.quicksdk.entity.OrderInfo sent = Payment.getInstance().getLastOrder();
         assertEquals("o-元宝", sent.getCpOrderID());
         assertEquals(60, sent.getCount());
@@ -195,26 +199,25 @@ public class ChannelTest {
 
     @Test
     public void exitViewOfTheChannelOrItsOwn() {
-        init();
         QuickSDK.getInstance().showExitDialog = true;
         assertTrue(sdk.openExitView());
-        assertEquals("[init 0, exit]", results.toString());
+        assertEquals("[Channel.NativeOnExitApp()]", Engine.calls("Channel.NativeOnExit").toString());
 
         QuickSDK.getInstance().showExitDialog = false;
         assertTrue(sdk.openExitView());
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("[init 0, exit, exit]", results.toString());
+        assertEquals(2, Engine.calls("Channel.NativeOnExitApp").size());
 
         sdk.setFeature("FEATURE_EXIT_VIEW", false);
         assertTrue(sdk.openExitView());
-        assertEquals("[init 0, exit, exit, no exit view]", results.toString());
+        assertEquals(1, Engine.calls("Channel.NativeOnOpenExitViewFailed").size());
+        assertEquals(2, Engine.calls("Channel.NativeOnExitApp").size());
     }
 
     @Test
     public void roleInfoReachesTheChannelPerStage() {
-        init();
         sdk.login();
         sdk.setPropStr("USERINFO_UID", "r1");
         sdk.setPropStr("USERINFO_NAME", "Hero");
@@ -246,7 +249,6 @@ public class ChannelTest {
         RuntimeEnvironment.getApplication().onConfigurationChanged(new Configuration());
         assertTrue(QuickSdkApplication.calls.contains("onConfigurationChanged"));
 
-        init();
         Sdk.getInstance().calls().clear();
         controller.pause().stop().restart().resume().newIntent(new Intent("again"));
         Intent other = new Intent("other");
