@@ -470,7 +470,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 				}
 			} else {
 				// Already granted: the result is reported at once without a system prompt.
-				Platform.OnRequestPermissionsResult(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
+				Platform.OnRequestPermissionsResult("RECORD", PackageManager.PERMISSION_GRANTED);
 				Log.d(TAG, "native activity requestCameraPermission: PERMISSION_GRANTED");
 			}
 
@@ -653,7 +653,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		ActivityManager activityManager = (ActivityManager)instance.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(info);
-		int size = (int)info.availMem;
+		int size = (int)Math.min(info.availMem, Integer.MAX_VALUE);
 		Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(size));
 		return size;
 	}

@@ -705,6 +705,7 @@ public class Platform {
 				// Both branches call setText, which fires afterTextChanged. Native code therefore
 				// receives OnTextChanged with the initial or empty text each time the view is
 				// shown.
+				editText.setFilters(new InputFilter[0]);
 				if(f_is_hint){
 					editText.setText("");
 					editText.setHint(f_text);

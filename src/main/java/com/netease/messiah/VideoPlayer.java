@@ -18,7 +18,8 @@ import com.netease.tx.R;
 /**
  * Plays videoPath full screen. videoScaleMode 0 keeps the video's aspect inside the screen, any
  * other value stretches it over the screen; videoControlMode 0 hides the skip button. Completion,
- * an error or a skip reports Platform.OnVideoPlayEnd(videoPath) once and closes the player.
+ * an error, a skip or the screen's closing (the Back key) reports Platform.OnVideoPlayEnd(videoPath)
+ * once and releases the player.
  */
 public class VideoPlayer extends Activity implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -107,6 +108,12 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback, Med
 		Log.d(TAG, String.format("error %d %d", what, extra));
 		end();
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		end();
+		super.onDestroy();
 	}
 
 	private void end() {

@@ -72,6 +72,17 @@ public class MediaTest {
         ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
         assertEquals("[Platform.OnVideoPlayEnd(/sdcard/intro.mp4)]", Engine.calls("Platform.OnVideoPlayEnd").toString());
         assertTrue(player.isFinishing());
+
+        // The Back key closes the player: the end is reported once, and playback stops.
+        Engine.reset();
+        org.robolectric.android.controller.ActivityController<VideoPlayer> back = Robolectric.buildActivity(VideoPlayer.class,
+                player.getIntent()).create().start().resume().visible();
+        ShadowLooper.idleMainLooper();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        assertEquals("[Platform.OnVideoPlayEnd(/sdcard/intro.mp4)]", Engine.calls("Platform.OnVideoPlayEnd").toString());
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        assertEquals(1, Engine.calls("Platform.OnVideoPlayEnd").size());
     }
 
     @Test

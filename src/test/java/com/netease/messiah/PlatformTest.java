@@ -88,6 +88,13 @@ public class PlatformTest {
         edit.append("@");
         assertEquals("a@", edit.getText().toString());
 
+        // Each box has only its own filter: none for a plain box, letters after digits.
+        edit = showInput("", Platform.TYPE_NORMAL, false);
+        edit.append("#");
+        assertEquals("Platform.OnTextChanged(#)", last("Platform.OnTextChanged"));
+        showInput("", Platform.TYPE_NUMBER, false);
+        assertEquals("ab", showInput("ab", Platform.TYPE_ALPHABET, false).getText().toString());
+
         Engine.reset();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.cancel_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -198,6 +205,10 @@ public class PlatformTest {
         String dir = (String) invokeStatic("getAppFileDirectory");
         org.robolectric.shadows.ShadowStatFs.registerStats(dir, 4096, 3000, 2048);
         assertEquals(2048 * 4096 / 1024, invokeInt("getAvailableSize"));
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.availMem = 3L << 30;
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertEquals(Integer.MAX_VALUE, invokeInt("getAvailableMemory"));
         assertEquals("null@null", platform.getLaunchInfo());
         assertEquals("", platform.getRunningProcess());
     }
@@ -248,7 +259,7 @@ public class PlatformTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertTrue((Boolean) invokeStatic("queryPermission", "RECORD"));
         invokeStatic("requestPermission", "RECORD");
-        assertEquals("Platform.OnRequestPermissionsResult(android.permission.RECORD_AUDIO, 0)", last("Platform.OnRequestPermissionsResult"));
+        assertEquals(2, Engine.calls("Platform.OnRequestPermissionsResult(RECORD, 0)").size());
     }
 
     static String last(String prefix) {

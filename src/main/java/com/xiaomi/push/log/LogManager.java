@@ -95,12 +95,10 @@ public class LogManager {
 
         @Override
         public void run() {
+            // An upload that waits for Wi-Fi retries on its own, so later tasks are not held up.
             if (!uploadNow && !isWifi()) {
-                pendingTasks.add(this);
-                scheduleNext(WIFI_RETRY_MS);
-                return;
-            }
-            if (send()) {
+                worker.schedule(this, WIFI_RETRY_MS, TimeUnit.MILLISECONDS);
+            } else if (send()) {
                 file.delete();
             }
             scheduleNext(0L);

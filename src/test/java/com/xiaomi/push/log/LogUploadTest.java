@@ -2,8 +2,11 @@ package com.xiaomi.push.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import localserver.LocalServer;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,5 +92,19 @@ public class LogUploadTest {
         Thread.sleep(500);
         assertEquals(1, server.requests.size());
         assertEquals(0, manager.pendingTasks.size());
+    }
+
+    @Test
+    public void uploadNowGoesOutWhileAnotherWaitsForWifi() throws Exception {
+        log("log3.txt", DAY / 2);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        LogManager manager = new LogManager(context);
+        manager.upload(1, null, null, "on wifi", "", false);
+        manager.upload(1, null, null, "now", "", true);
+        String upload = server.next();
+        assertTrue(upload != null && upload.contains("name=\"title\"\r\n\r\nnow\r\n"));
+        assertEquals(1, server.requests.size());
     }
 }
