@@ -207,6 +207,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			InputStream is = mgr.open("Engine/Config/Built.version");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			exe_file_version = reader.readLine();
+			reader.close();
 		} catch (IOException e) {
 		}
 
@@ -569,7 +570,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			}
 		}
 
-		long pathsize = getVolumeSize(path);
+		long pathsize = path != null && new File(path).isDirectory() ? getVolumeSize(path) : 0;
 		StorageManager storageManager = (StorageManager)getSystemService(Context.STORAGE_SERVICE);
 		Method getVolumePaths = null;
 		Method getVolumeState = null;
@@ -888,10 +889,11 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
-		// Only this request code is forwarded, and it is reported under the key "RECORD".
+		// Only this request code is forwarded, and it is reported under the key "RECORD". An
+		// interrupted request has no results and is reported as denied.
 		if (requestCode == REQUEST_RECORDING) {
 			Log.d(TAG, "native activity onRequestPermissionsResult: Received response for recording permission request.");
-			Platform.OnRequestPermissionsResult("RECORD", grantResults[0]);
+			Platform.OnRequestPermissionsResult("RECORD", grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
 		}
 	}
 

@@ -228,12 +228,14 @@ public class Photo {
 			int h = bm.getHeight();
                         Log.d("Messiah Photo", String.format("Origin: %d %d %d", w, h, Build.VERSION.SDK_INT<12?bm.getRowBytes()*bm.getHeight():bm.getByteCount() ));
 
-			// Each side is clamped on its own. Example: a 2000x1500 decode with 1024 limits is
-			// scaled to 1024x1024.
+			// A side past its limit is clamped and the other scaled with it, keeping the aspect.
+			// Example: a 2000x1500 decode with 1024 limits is scaled to 1024x768.
 			if( w > m_maxWidth ) {
+				h = Math.max(1, h * m_maxWidth / w);
 				w = m_maxWidth;
 			}
 			if( h > m_maxHeight ) {
+				w = Math.max(1, w * m_maxHeight / h);
 				h = m_maxHeight;
 			}
 

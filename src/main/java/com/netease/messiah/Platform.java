@@ -328,7 +328,7 @@ public class Platform {
 		country_code.put("GT", "502");
 		country_code.put("GN", "224");
 		country_code.put("GW", "245");
-		country_code.put("GY", "595");
+		country_code.put("GY", "592");
 		country_code.put("HT", "509");
 		country_code.put("HN", "504");
 		country_code.put("HU", "36"); 
@@ -605,13 +605,15 @@ public class Platform {
 				mInputViewHeight = 0.0f;
 				
 				// Hiding is deferred 10 ms and runs on the Timer's own thread, not the UI thread.
-				// Each cancel creates a new Timer.
-				new Timer().schedule(new TimerTask() {
+				// Each cancel creates a new Timer, which ends once the task has run.
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						View decorView = m_activity.getWindow().peekDecorView();
 						InputMethodManager imm = (InputMethodManager) m_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
+						timer.cancel();
 					}
 				}, 10);
 			}
@@ -932,6 +934,8 @@ public class Platform {
 			    BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));  
 			    String temp;  
 			    temp = br.readLine();
+			    br.close();
+			    process.destroy();
 				info += temp;  
 			} catch (IOException e) {  
 				e.printStackTrace();  
@@ -982,21 +986,21 @@ public class Platform {
 				try {
 					Log.d("setBrightness", String.format("%f", f_light));
 					// Changing the system brightness mode needs permission to write system
-					// settings. If putInt throws, the exception is caught and the window
-					// brightness is left unchanged as well.
+					// settings. It is tried after the window brightness is set, so if putInt
+					// throws, only the mode stays unchanged.
 					if (f_light > 0) {
-						android.provider.Settings.System.putInt(m_activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 						Window x_window = m_activity.getWindow();
 						WindowManager.LayoutParams xLayoutParams = x_window.getAttributes();
 						xLayoutParams.screenBrightness = f_light;
 						x_window.setAttributes(xLayoutParams);
+						android.provider.Settings.System.putInt(m_activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 					} else {
-						android.provider.Settings.System.putInt(m_activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 						Window x_window = m_activity.getWindow();
 						WindowManager.LayoutParams xLayoutParams = x_window.getAttributes();
 						// -1 lets the window follow the system brightness again.
 						xLayoutParams.screenBrightness = -1.0f;
 						x_window.setAttributes(xLayoutParams);
+						android.provider.Settings.System.putInt(m_activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -185,11 +185,11 @@ public class Social implements OnShareEndListener {
 	public void onShareEnd(String platform, int code, ShareArgs args) {
 		// Callbacks for any other platform return without reaching the native side.
 		int app_type = 0;
-		if (platform == "Yixin")
+		if ("Yixin".equals(platform))
 			app_type = SOCIAL_YIXIN;
-		else if (platform == "Weibo")
+		else if ("Weibo".equals(platform))
 			app_type = SOCIAL_SINA_WEIBO;
-		else if (platform == "Weixin")
+		else if ("Weixin".equals(platform))
 			app_type = SOCIAL_WEIXIN;
 		else
 			return;

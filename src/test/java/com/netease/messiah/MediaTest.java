@@ -128,10 +128,10 @@ public class MediaTest {
         writeJpeg(new File(output.getPath()), 300, 300);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         String call = Engine.calls("Photo.OnGetPhotoPathCallback").get(0);
-        assertTrue(call, call.matches("Photo.OnGetPhotoPathCallback\\(.*/LocalData/capture_img/photo.jpg, 200, 100\\)"));
+        assertTrue(call, call.matches("Photo.OnGetPhotoPathCallback\\(.*/LocalData/capture_img/photo.jpg, 100, 100\\)"));
         String path = call.substring(call.indexOf('(') + 1, call.indexOf(','));
         Bitmap photo = BitmapFactory.decodeFile(path);
-        assertEquals(200, photo.getWidth());
+        assertEquals(100, photo.getWidth());
         assertEquals(100, photo.getHeight());
         assertFalse(new File(output.getPath()).exists());
         assertFalse(new File(captured.getPath()).exists());

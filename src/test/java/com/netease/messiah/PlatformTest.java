@@ -255,6 +255,9 @@ public class PlatformTest {
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(0, new String[] { Manifest.permission.RECORD_AUDIO }, new int[] { PackageManager.PERMISSION_GRANTED });
         assertEquals("Platform.OnRequestPermissionsResult(RECORD, 0)", last("Platform.OnRequestPermissionsResult"));
+        // An interrupted request comes back with no results.
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals("Platform.OnRequestPermissionsResult(RECORD, -1)", last("Platform.OnRequestPermissionsResult"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertTrue((Boolean) invokeStatic("queryPermission", "RECORD"));

@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.netease.game.Game;
 import com.netease.game.MessiahNativeActivity;
+import com.netease.ntsharesdk.ShareArgs;
 import com.netease.pushclient.PushClientReceiver;
 
 import engine.Engine;
@@ -44,9 +45,12 @@ public class ServicesTest {
         social.shareToFriend(Social.SOCIAL_WEIXIN, "title", null, null, null, null, false);
         social.shareToFriend(9, "title", "hello", null, null, null, false);
         ShadowLooper.idleMainLooper();
+        // The library may name the platform with a string of its own.
+        social.onShareEnd(new String("Weixin"), 0, new ShareArgs());
         assertEquals("[Social.NativeOnShareEnd(1, 0, ), Social.NativeOnShareEnd(2, 0, ), "
                 + "Social.NativeOnShareEnd(3, 1, nothing to share), "
-                + "Social.NativeOnShareEnd(9, 999, Do not support such share platform)]", Engine.calls("Social.NativeOnShareEnd").toString());
+                + "Social.NativeOnShareEnd(9, 999, Do not support such share platform), "
+                + "Social.NativeOnShareEnd(3, 0, )]", Engine.calls("Social.NativeOnShareEnd").toString());
     }
 
     @Test
