@@ -13,6 +13,8 @@ public class User {
     public UserInfo nextUser;
     /** When set, the next login fails with this message. */
     public String nextFailure;
+    /** The activity the last login was opened on. */
+    public Activity loginActivity;
     private GameRoleInfo gameRoleInfo;
     private boolean createRole;
 
@@ -22,6 +24,7 @@ public class User {
 
     public void login(Activity act) {
         QuickSDK sdk = QuickSDK.getInstance();
+        loginActivity = act;
         if (nextFailure != null) {
             sdk.loginNotifier.onFailed(nextFailure, "");
         } else if (nextUser == null) {

@@ -140,9 +140,9 @@ public class SdkYykj extends SdkBase{
         String orderDesc = orderInfo.getOrderDesc();
         // An empty order description falls back to the product name.
         payInfo.productDesc = TextUtils.isEmpty(orderDesc) ? orderInfo.getProductName() : orderDesc;
-        // Price goes to the SDK as an int scaled by 100, truncating, so a price of 6.0 is sent as
-        // 600.
-        payInfo.price = (int) (orderInfo.getProductCurrentPrice() * 100);//支付价格
+        // Price goes to the SDK as an int scaled by 100, rounded, so a price of 6.0 is sent as
+        // 600 and 4.99 as 499.
+        payInfo.price = Math.round(orderInfo.getProductCurrentPrice() * 100);//支付价格
         payInfo.ratio = orderInfo.getProductExchangeRatio();
         // buyNum and coinNum both take the order count; the exchange ratio travels separately in
         // ratio.
@@ -351,7 +351,7 @@ public class SdkYykj extends SdkBase{
     public boolean openExitView() {
         UniSdkUtils.i(TAG, "begin openExitView ... ");
         // FEATURE_EXIT_VIEW is set true in setFeatures. Both branches return true; exitDone fires
-        // only on callback code 50, and an NSdkException is only logged.
+        // only on callback code 50, and an NSdkException is logged and reported as no exit view.
         if(hasFeature("FEATURE_EXIT_VIEW")){
             try {
                 NSdk.getInstance().exit((Activity) myCtx, new NSdkListener<Void>() {
@@ -365,6 +365,7 @@ public class SdkYykj extends SdkBase{
                 });
             } catch (NSdkException e) {
                 UniSdkUtils.e(TAG,e.getMessage());
+                openExitViewFailed();
             }
             return true;
         }else{

@@ -3,9 +3,11 @@ package com.netease.ntunisdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -158,6 +161,12 @@ public class ChannelTest {
         sdk.logout();
         assertEquals("[logout 0, logout 0, login 0]", results.toString());
         assertEquals("12ghi", sdk.getLoginUid());
+
+        // A logout from the channel's own view, after the game's screen was made anew.
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        NSdk.getInstance().onResume(next);
+        User.getInstance().logout(next);
+        assertSame(next, User.getInstance().loginActivity);
     }
 
     private OrderInfo order(String name) {
@@ -182,10 +191,14 @@ public class ChannelTest {
         assertEquals(6.0, sent.getAmount(), 0);
         assertEquals("1", Payment.getInstance().getLastRole().getServerID());
         assertEquals("0", Payment.getInstance().getLastRole().getGameUserLevel());
+        OrderInfo cents = order("元宝");
+        cents.setProductCurrentPrice(4.99f);
+        sdk.checkOrder(cents);
+        assertEquals(4.99, Payment.getInstance().getLastOrder().getAmount(), 0.001);
 
         Payment.getInstance().payNextOrder();
         sdk.checkOrder(order("月卡"));
-        assertEquals("order 2 ", results.get(1));
+        assertEquals("order 2 ", results.get(2));
         assertEquals("月卡", Payment.getInstance().getLastOrder().getGoodsName());
         assertEquals(1, Payment.getInstance().getLastOrder().getCount());
 
@@ -194,7 +207,7 @@ public class ChannelTest {
         NSdk.getInstance().onPayCallback(32, "");
         NSdk.getInstance().onPayCallback(99, "");
         sdk.checkOrder(null);
-        assertEquals("[order 3 pay failure, order 2 , order 1 , order 2 , order 3 pay cancel, order 3 pay other error]", results.toString());
+        assertEquals("[order 3 pay failure, order 3 pay failure, order 2 , order 1 , order 2 , order 3 pay cancel, order 3 pay other error]", results.toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +131,7 @@ public class unisdkdctool {
              while ((this_line = br.readLine()) != null) {
             	 Log.i("DCTOOL", "---"+this_line);
              }
+             br.close();
          } catch (IOException e) {
          }
     }
@@ -407,16 +409,17 @@ public class unisdkdctool {
     * Set true only by the timer task, 8 seconds after loadLibrary returns. Nothing resets it
     * afterwards.
     */
-   private static boolean SDKloadedSuccessed = false;
+   private static volatile boolean SDKloadedSuccessed = false;
    /**
     * Working parameter set filled by the public setters. ntStart and ntManual* queue a clone of it
     * taken at call time.
     */
    static private unisdkdctoolparams dctoolparams = new unisdkdctoolparams();
    /**
-    * Pending requests, newest at index 0.
+    * Pending requests, newest at index 0. The app's thread adds while the timer thread drains, so
+    * each add and each whole drain holds the list's lock.
     */
-   static private List<unisdkdctoolparams> dctoolparamsList = new ArrayList<unisdkdctoolparams>();
+   static private List<unisdkdctoolparams> dctoolparamsList = Collections.synchronizedList(new ArrayList<unisdkdctoolparams>());
 
 
     //Loads and initializes JNI code from the unisdkdctool. 
@@ -653,8 +656,10 @@ public class unisdkdctool {
                 Log.i("DCTOOL", "ntStart() after so loaded, current thread="+ Thread.currentThread().getId());
                 // Walking down from the end runs requests oldest first. Removing index i leaves
                 // the lower indices still to visit unchanged.
-                for (int i = dctoolparamsList.size()-1; i >= 0; i--) {
-                    ntStartQueue(i);
+                synchronized (dctoolparamsList) {
+                    for (int i = dctoolparamsList.size()-1; i >= 0; i--) {
+                        ntStartQueue(i);
+                    }
                 }
             }
         }catch (Exception e){

@@ -24,7 +24,7 @@ public class ActivityRouter {
 		try{
 			Class ysdkCls = Class.forName("com.tencent.ysdk.api.YSDKApi");
 			Method method = ysdkCls.getMethod("handleIntent", Intent.class);
-			method.invoke(null, activity.getIntent());
+			method.invoke(null, intent);
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -205,6 +205,9 @@ public class CodeScannerActivity extends TitleBarActivity {
     @Override
     public void onDestroy() {
         unRegisterReceiver();
+        if (decodeTimer != null) {
+            decodeTimer.cancel();
+        }
         super.onDestroy();
     }
 

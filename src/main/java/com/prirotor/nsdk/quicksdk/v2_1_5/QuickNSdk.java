@@ -84,8 +84,8 @@ public class QuickNSdk extends BaseNSdk implements NSdkApi {
 			}
 		});
 		QuickSDK.getInstance().setLogoutNotifier(new LogoutNotifier() {
-			// This is copied once when the listeners are registered during init, so relogin after
-			// logout uses that activity, not later ones passed to login or onResume.
+			// The activity from init. Relogin after logout uses the latest one passed in instead
+			// (init, login, onResume ...), as the one from init may be gone by then.
 			private Activity activity = QuickNSdk.this.activity;
 			@Override
 			public void onSuccess() {
@@ -93,7 +93,7 @@ public class QuickNSdk extends BaseNSdk implements NSdkApi {
 				log.info("注销成功");
 				nsdk.onAccountSwitchCallBack(60, "注销");
 				// After a logout succeeds, login opens again at once.
-				login(activity); // 需要重新登录
+				login(QuickNSdk.this.activity); // 需要重新登录
 			}
 
 			@Override

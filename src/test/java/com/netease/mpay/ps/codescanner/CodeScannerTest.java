@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -183,10 +185,15 @@ public class CodeScannerTest {
 
     @Test
     public void otherTextGoesToTheExtCallbackOrShowsTheQrError() throws Exception {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         CodeScannerActivity screen = open(prodcode -> results.add("ext " + prodcode));
         frame(screen, "product-42");
         assertEquals("[ext product-42]", results.toString());
         assertTrue(screen.isFinishing());
+        // The shutter sound's player is released once it has played.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
         screen = open(null);
         frame(screen, "product-42");
@@ -270,6 +277,12 @@ public class CodeScannerTest {
         permission.onRequestPermissionsResult(1, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_DENIED });
         assertEquals("RETURN_GAME no camera permission", results.get(1));
         assertTrue(permission.isFinishing());
+
+        // An interrupted request comes back with no results.
+        CodeScannerManager.startScan(game, "g1", "ch", "u1", "tok", null, callback, null);
+        permission = Robolectric.buildActivity(PermissionActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        permission.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("RETURN_GAME no camera permission", results.get(2));
     }
 
     @Test

@@ -116,6 +116,11 @@ public class ApkUpdateTest {
         dialog = check();
         assertEquals(downloads, server.requestsOf("/dl/").size());
         assertFalse(shadowOf(dialog).isCancelable());
+        // Changed on shared storage after its check: not installed.
+        Files.write(target.toPath(), Arrays.copyOf(apk, 10));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 import com.netease.ntunisdk.base.update.common.LogReq;
+import com.netease.ntunisdk.base.update.common.UpdateCallback;
 import com.netease.ntunisdk.base.update.dex.DexLoader;
 import com.netease.ntunisdk.base.utils.Crypto;
 
@@ -39,6 +40,9 @@ public class DexUpdateTest {
     private File dexDir;
     private SharedPreferences sp;
     private final int[] results = { -1, -1 };
+    // The updater holds its callbacks weakly, as a caller keeps its own.
+    private final UpdateCallback jarCallback = (result, bundle) -> results[0] = result;
+    private final UpdateCallback patchCallback = (result, bundle) -> results[1] = result;
 
     @Before
     public void start() throws Exception {
@@ -57,7 +61,7 @@ public class DexUpdateTest {
 
     private int check(String gameId, Map<String, String> channels) throws Exception {
         int applied = DexLoader.startCheck(context, gameId, channels, "1.2", "3", dexDir, server.url("/check"),
-                server.url("/dl"), (result, bundle) -> results[0] = result, (result, bundle) -> results[1] = result);
+                server.url("/dl"), jarCallback, patchCallback);
         for (int i = 0; i < 400 && (results[0] < 0 || results[1] < 0); ++i) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
@@ -76,7 +80,8 @@ public class DexUpdateTest {
     @Test
     public void channelJarIsUpdatedPerChannel() throws Exception {
         byte[] jar = "new quick jar".getBytes("UTF-8");
-        server.put("/check/dex.config", "{\"quick\": [{\"1.0(1)\": \"1.0(2)\", \"size\": " + jar.length + ", \"must\": 0,"
+        // The first entry is for another local version.
+        server.put("/check/dex.config", "{\"quick\": [{\"0.9(1)\": \"0.9(2)\"}, {\"1.0(1)\": \"1.0(2)\", \"size\": " + jar.length + ", \"must\": 0,"
                 + " \"uni_sdk_name\": \"quick\", \"hash_value\": \"" + ApkUpdateTest.md5(jar) + "\", \"hash_type\": \"md5\","
                 + " \"game_id\": \"g0, g1\"}], \"other\": [{\"2.0\": \"3.0\", \"size\": 1, \"must\": 1, \"uni_sdk_name\": \"other\","
                 + " \"hash_value\": \"x\", \"hash_type\": \"md5\", \"game_id\": \"any\"}]}");

@@ -11,7 +11,7 @@ import com.netease.codescanner.common.Logging;
 
 import java.io.IOException;
 
-public class ScanSoundPlayer implements MediaPlayer.OnErrorListener {
+public class ScanSoundPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
 
     private boolean soundEnabled;
     private final Activity activity;
@@ -45,6 +45,7 @@ public class ScanSoundPlayer implements MediaPlayer.OnErrorListener {
         MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnErrorListener(this);
+        mediaPlayer.setOnCompletionListener(this);
 
         // The resource is looked up by name. A missing resource yields id 0, and openRawResourceFd
         // then throws Resources.NotFoundException, which is not caught here.
@@ -64,21 +65,28 @@ public class ScanSoundPlayer implements MediaPlayer.OnErrorListener {
             mediaPlayer.prepare();
         } catch (IOException ioe) {
             Logging.e(ioe.toString());
-            // On IOException no player is kept, so playBeep does nothing.
+            // On IOException no player is kept, so playBeep does nothing. The player is released
+            // and the descriptor closed, as setDataSource may have thrown before its close.
+            mediaPlayer.release();
             mediaPlayer = null;
+            try {
+                file.close();
+            } catch (IOException e) {
+                Logging.e(e.toString());
+            }
         }
         return mediaPlayer;
     }
 
     /**
-     * playBeep and onError share the same lock, so a player released in onError is not started
-     * concurrently.
+     * playBeep, onError and onCompletion share the same lock, so a player released in either is
+     * not started concurrently.
      */
     public synchronized void playBeep() {
         if (soundEnabled) {
             if (player != null) {
-                // Rewinding lets repeated beeps play from the start even after the previous
-                // playback finished.
+                // Rewinding plays the beep from the start. Once it has played, the player is
+                // released.
                 player.seekTo(0);
                 player.start();
             }
@@ -101,6 +109,12 @@ public class ScanSoundPlayer implements MediaPlayer.OnErrorListener {
             player = null;
         }
         return true;
+    }
+
+    @Override
+    public synchronized void onCompletion(MediaPlayer mp) {
+        mp.release();
+        player = null;
     }
 
 }

@@ -74,10 +74,12 @@ public class ProtocolGlobalManager {
             int size = inputStream.available();
             if (size == 0) {
                 UniSdkUtils.e(TAG, fileName + " is empty");
+                inputStream.close();
             } else {
 
                 byte[] buffer = new byte[size];
                 inputStream.read(buffer);
+                inputStream.close();
 
                 String jsonString = new String(buffer, "UTF-8");
 
@@ -88,8 +90,6 @@ public class ProtocolGlobalManager {
                 globalInfo.confirm = strings.optString("confirm");
                 globalInfo.accept = strings.optString("accept");
                 globalInfo.reject = strings.optString("reject");
-
-                inputStream.close();
             }
         } catch (Exception e) {
             // A missing asset or bad JSON is only logged. The GlobalInfo is still returned.

@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.base.update.common.UpdateCallback;
+import com.netease.ntunisdk.base.utils.HashUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -58,6 +59,12 @@ public class ApkLoader {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 File apk = new File(PARENT_PATH, ApkUpdater.getSpString("apk_name", ""));
+                // Shared storage can change the file after its check, so it is checked again here.
+                String hash = HashUtil.calculateHash(ApkUpdater.getSpString("hash_type", "").toUpperCase(), apk.getPath());
+                if (!ApkUpdater.getSpString("hash_value", "").equalsIgnoreCase(hash)) {
+                    UniSdkUtils.w(TAG, "apk changed after its check, not installed");
+                    return;
+                }
                 Intent it = new Intent(Intent.ACTION_VIEW);
                 it.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

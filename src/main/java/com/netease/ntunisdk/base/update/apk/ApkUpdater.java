@@ -24,9 +24,9 @@ class ApkUpdater {
 
     private static final String SP_NAME = "unisdk_apk_info";
 
-    private static final String DEFAULT_GET_VERSION_URL = "http://update.vendor.example/g0/";
+    private static final String DEFAULT_GET_VERSION_URL = "https://update.vendor.example/g0/";
 
-    private static final String DEFAULT_DOWNLOAD_URL = "http://dl.vendor.example/";
+    private static final String DEFAULT_DOWNLOAD_URL = "https://dl.vendor.example/";
 
     private static SharedPreferences sPreferences;
 

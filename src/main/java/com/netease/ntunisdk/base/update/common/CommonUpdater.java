@@ -67,6 +67,7 @@ public class CommonUpdater {
                     rspJson = builder.toString();
                 } catch (IOException e) {
                     UniSdkUtils.w(TAG, "" + e);
+                    throw e;
                 }
                 return new JSONObject(rspJson);
             }
@@ -100,21 +101,25 @@ public class CommonUpdater {
                 long start = sSharedPreferences.getLong(mFilePath + "size", 0l);
                 start = 24 * 60 * 60 * 1000l < System.currentTimeMillis() - lastTime ? 0l : start;
                 RandomAccessFile raf = new RandomAccessFile(mFilePath, "rwd");
-                raf.seek(start);
-                while ((len = input.read(byteBuffer)) != -1) {
-                    raf.write(byteBuffer, 0, len);
-                    start += len;
-                    sEditor.putLong(mFilePath + "time", System.currentTimeMillis());
-                    sEditor.putLong(mFilePath + "size", start);
-                    sEditor.commit();
+                try {
+                    raf.seek(start);
+                    while ((len = input.read(byteBuffer)) != -1) {
+                        raf.write(byteBuffer, 0, len);
+                        start += len;
+                        sEditor.putLong(mFilePath + "time", System.currentTimeMillis());
+                        sEditor.putLong(mFilePath + "size", start);
+                        sEditor.commit();
+                    }
+                } finally {
+                    raf.close();
                 }
-                raf.close();
                 downloaded = true;
                 sEditor.putLong(mFilePath + "size", 0l);
                 sEditor.commit();
             } else {
+                FileOutputStream output = null;
                 try {
-                    FileOutputStream output = new FileOutputStream(mFilePath);
+                    output = new FileOutputStream(mFilePath);
                     while ((len = input.read(byteBuffer)) != -1) {
                         output.write(byteBuffer, 0, len);
                     }
@@ -124,6 +129,7 @@ public class CommonUpdater {
                     UniSdkUtils.w(TAG, "" + e);
                 } catch (IOException e) {
                     UniSdkUtils.w(TAG, "" + e);
+                    output.close();
                 }
             }
             return downloaded;

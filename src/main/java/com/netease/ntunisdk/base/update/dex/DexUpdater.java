@@ -24,8 +24,8 @@ class DexUpdater {
     private static SharedPreferences sPreferences;
     private static SharedPreferences.Editor sEditor;
 
-    private static final String DEFAULT_GET_VERSION_URL = "http://update.sdk-vendor.example/g0/";
-    private static final String DEFAULT_DOWNLOAD_URL = "http://cdn.sdk-vendor.example/";
+    private static final String DEFAULT_GET_VERSION_URL = "https://update.sdk-vendor.example/g0/";
+    private static final String DEFAULT_DOWNLOAD_URL = "https://cdn.sdk-vendor.example/";
 
     static int checkAndDownload(List<File> filePath) {
         boolean isContinue = 1 == getSpInt("cont", 0);
@@ -69,7 +69,7 @@ class DexUpdater {
                     String localVersion = getSpString(channel, "unisdk_ver", "");
                     for (int i = 0; !noVersionInfo && i != ja.length(); ++i) {
                         JSONObject version_info = ja.getJSONObject(i);
-                        serverVersion = version_info.getString(localVersion);
+                        serverVersion = version_info.optString(localVersion);
                         if (!TextUtils.isEmpty(serverVersion)) {
                             size = version_info.getLong("size");
                             must = version_info.getInt("must");

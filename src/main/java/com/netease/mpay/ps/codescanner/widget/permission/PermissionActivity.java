@@ -87,9 +87,9 @@ public class PermissionActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         ArrayList<String> deniedPermissions = null;
-        // 1 is the code passed to requestPermissions in onCreate; any other code reports the whole
-        // request as denied.
-        if (1 == requestCode) {
+        // 1 is the code passed to requestPermissions in onCreate; any other code, or an interrupted
+        // request with no results, reports the whole request as denied.
+        if (1 == requestCode && grantResults.length > 0) {
             deniedPermissions = new ArrayList<>();
             for (int i = 0; i < permissions.length; ++i) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
