@@ -22,7 +22,7 @@ import com.netease.codescanner.CodeScanConfig;
 import com.netease.codescanner.CodeScanner;
 import com.netease.codescanner.camera.CameraConfigurationManager;
 import com.netease.codescanner.widget.ViewfinderView;
-import com.netease.mpay.ps.codescanner.protocol.model.OrderInfo2;
+import com.netease.mpay.ps.codescanner.protocol.model.OrderInfo;
 import com.netease.mpay.ps.codescanner.scan.GrantCode;
 import com.netease.mpay.ps.codescanner.scan.PayCode;
 import com.netease.mpay.ps.codescanner.scan.ScanController;
@@ -234,7 +234,7 @@ public class CodeScannerActivity extends TitleBarActivity {
     private void handlePayCode(final PayCode ret) {
         new LoginScanTask(this, launchParams.gameId, ret.code, new ScanCallback() {
             @Override
-            public void onSuccess(final OrderInfo2 orderInfo) {
+            public void onSuccess(final OrderInfo orderInfo) {
                 String msg = String.format(getString(StringRes.loginConfirms), orderInfo.displayName);
                 new AlertHelper(CodeScannerActivity.this).showDialog(msg,
                         getString(StringRes.confirmed),
@@ -467,7 +467,7 @@ public class CodeScannerActivity extends TitleBarActivity {
                     // Make a noise...
                     ScanSoundPlayer soundPlayer = new ScanSoundPlayer(CodeScannerActivity.this);
                     soundPlayer.playBeep();
-                    soundPlayer.vibrate2();
+                    soundPlayer.vibrate();
 
           /* 根据扫描到的二维码/条形码结果判断不同的处理 */
                     final ScanResult ret = ScanResult.parse(rawResults.rawResult.getText());

@@ -7,7 +7,7 @@ import com.netease.mpay.ps.codescanner.common.result.ApiResult;
 import com.netease.mpay.ps.codescanner.protocol.ScanApiClient;
 import com.netease.mpay.ps.codescanner.protocol.ScanProtocolException;
 import com.netease.mpay.ps.codescanner.protocol.model.CancelRequest;
-import com.netease.mpay.ps.codescanner.widget.MessageDialog2;
+import com.netease.mpay.ps.codescanner.widget.ProgressDialog;
 import com.netease.mpay.ps.codescanner.widget.ResourceHelper;
 
 /**
@@ -20,7 +20,7 @@ public class CancelTask extends AsyncTask<Void, Void, ApiResult<Void>> {
     private String scanCode;
     private String token;
     private ResultCallback callback;
-    private MessageDialog2 progressDialog;
+    private ProgressDialog progressDialog;
 
     public CancelTask(Context context, String sessionId, String scanCode, String token, ResultCallback callback) {
         this.context = context;
@@ -77,7 +77,7 @@ public class CancelTask extends AsyncTask<Void, Void, ApiResult<Void>> {
     @Override
     protected void onPreExecute() {
         // show progress dialog
-        progressDialog = MessageDialog2.showMessageDialog(
+        progressDialog = ProgressDialog.showMessageDialog(
                 context,
                 ResourceHelper.LayoutRes.loginProgressDialog,
                 ResourceHelper.IdRes.loginText,

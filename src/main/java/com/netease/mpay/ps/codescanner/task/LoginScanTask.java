@@ -6,21 +6,21 @@ import android.os.AsyncTask;
 import com.netease.mpay.ps.codescanner.common.result.ApiResult;
 import com.netease.mpay.ps.codescanner.protocol.ScanApiClient;
 import com.netease.mpay.ps.codescanner.protocol.ScanProtocolException;
-import com.netease.mpay.ps.codescanner.protocol.model.OrderInfo2;
+import com.netease.mpay.ps.codescanner.protocol.model.OrderInfo;
 import com.netease.mpay.ps.codescanner.protocol.model.ScanRequest;
-import com.netease.mpay.ps.codescanner.widget.MessageDialog2;
+import com.netease.mpay.ps.codescanner.widget.ProgressDialog;
 import com.netease.mpay.ps.codescanner.widget.ResourceHelper;
 
 /**
  * 登陆扫码异步任务
  */
-public class LoginScanTask extends AsyncTask<Void, Void, ApiResult<OrderInfo2>> {
+public class LoginScanTask extends AsyncTask<Void, Void, ApiResult<OrderInfo>> {
 
     private Context context;
     private String sessionId;
     private String scanCode;
     private ScanCallback callback;
-    private MessageDialog2 progressDialog;
+    private ProgressDialog progressDialog;
 
     public LoginScanTask(Context context, String sessionId, String scanCode, ScanCallback callback) {
         this.context = context;
@@ -30,7 +30,7 @@ public class LoginScanTask extends AsyncTask<Void, Void, ApiResult<OrderInfo2>> 
     }
 
     @Override
-    protected ApiResult<OrderInfo2> doInBackground(Void... params) {
+    protected ApiResult<OrderInfo> doInBackground(Void... params) {
         return requestLogin(params);
     }
 
@@ -39,21 +39,21 @@ public class LoginScanTask extends AsyncTask<Void, Void, ApiResult<OrderInfo2>> 
      * message, so the callback gets onError instead of the task failing. Other exception types are
      * not caught here.
      */
-    protected ApiResult<OrderInfo2> requestLogin(Void... params) {
+    protected ApiResult<OrderInfo> requestLogin(Void... params) {
         ScanApiClient apiClient = new ScanApiClient(context, sessionId);
         try {
             ScanRequest request = new ScanRequest(scanCode);
             apiClient.send(request);
             // The order info is read from the request object only after send has returned.
-            OrderInfo2 info = request.getOrderInfo();
-            return new ApiResult<OrderInfo2>().success(info);
+            OrderInfo info = request.getOrderInfo();
+            return new ApiResult<OrderInfo>().success(info);
         } catch (ScanProtocolException e) {
-            return new ApiResult<OrderInfo2>().error(e.getErrorMessage());
+            return new ApiResult<OrderInfo>().error(e.getErrorMessage());
         }
     }
 
     @Override
-    protected void onPostExecute(ApiResult<OrderInfo2> result) {
+    protected void onPostExecute(ApiResult<OrderInfo> result) {
         onLoginResult(result);
     }
 
@@ -61,7 +61,7 @@ public class LoginScanTask extends AsyncTask<Void, Void, ApiResult<OrderInfo2>> 
      * Needs progressDialog from onPreExecute. Calling this before execute() has run onPreExecute
      * dereferences a null dialog.
      */
-    protected void onLoginResult(ApiResult<OrderInfo2> result) {
+    protected void onLoginResult(ApiResult<OrderInfo> result) {
         super.onPostExecute(result);
 
         progressDialog.dismiss();
@@ -80,7 +80,7 @@ public class LoginScanTask extends AsyncTask<Void, Void, ApiResult<OrderInfo2>> 
     @Override
     protected void onPreExecute() {
         // show progress dialog
-        progressDialog = MessageDialog2.showMessageDialog(
+        progressDialog = ProgressDialog.showMessageDialog(
                 context,
                 ResourceHelper.LayoutRes.loginProgressDialog,
                 ResourceHelper.IdRes.loginText,

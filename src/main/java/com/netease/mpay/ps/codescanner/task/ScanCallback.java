@@ -1,12 +1,12 @@
 package com.netease.mpay.ps.codescanner.task;
 
-import com.netease.mpay.ps.codescanner.protocol.model.OrderInfo2;
+import com.netease.mpay.ps.codescanner.protocol.model.OrderInfo;
 
 /**
  * LoginScanTask calls exactly one of these from onPostExecute.
  */
 public interface ScanCallback {
-    void onSuccess(OrderInfo2 orderInfo);
+    void onSuccess(OrderInfo orderInfo);
 
     void onError(String errorDetail);
 }

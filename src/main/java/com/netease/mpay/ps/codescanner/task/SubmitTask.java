@@ -8,7 +8,7 @@ import com.netease.mpay.ps.codescanner.common.result.ApiResult;
 import com.netease.mpay.ps.codescanner.protocol.ScanApiClient;
 import com.netease.mpay.ps.codescanner.protocol.ScanProtocolException;
 import com.netease.mpay.ps.codescanner.protocol.model.ConfirmRequest;
-import com.netease.mpay.ps.codescanner.widget.MessageDialog2;
+import com.netease.mpay.ps.codescanner.widget.ProgressDialog;
 import com.netease.mpay.ps.codescanner.widget.ResourceHelper;
 
 /**
@@ -17,7 +17,7 @@ import com.netease.mpay.ps.codescanner.widget.ResourceHelper;
 public class SubmitTask extends AsyncTask<Void, Void, ApiResult<Void>> {
 
     private Context context;
-    private MessageDialog2 progressDialog;
+    private ProgressDialog progressDialog;
     private String sessionId;
     private String scanCode;
     private String authToken;
@@ -88,7 +88,7 @@ public class SubmitTask extends AsyncTask<Void, Void, ApiResult<Void>> {
     @Override
     protected void onPreExecute() {
         // show progress dialog
-        progressDialog = MessageDialog2.showMessageDialog(
+        progressDialog = ProgressDialog.showMessageDialog(
                 context,
                 ResourceHelper.LayoutRes.loginProgressDialog,
                 ResourceHelper.IdRes.loginText,

@@ -102,14 +102,14 @@ public class AlertHelper {
             View btnDividingLine = dialog.findViewById(ResourceHelper.IdRes.buttonDividingLine);
             btnDividingLine.setVisibility(View.GONE);
         }
-        // onCancel2 fires only for back-key or outside-touch cancels. Button clicks dismiss
+        // onCancel fires only for back-key or outside-touch cancels. Button clicks dismiss
         // without calling it.
         if (cancelable && cancelCallback != null) {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    cancelCallback.onCancel2();
+                    cancelCallback.onCancel();
                 }
             });
         }
@@ -131,6 +131,6 @@ public class AlertHelper {
     }
 
     public interface CancelCallback {
-        void onCancel2();
+        void onCancel();
     }
 }

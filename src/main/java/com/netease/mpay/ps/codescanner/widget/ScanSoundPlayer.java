@@ -93,7 +93,7 @@ public class ScanSoundPlayer implements MediaPlayer.OnErrorListener, MediaPlayer
         }
     }
 
-    public synchronized void vibrate2() {
+    public synchronized void vibrate() {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for 200 ms.
         vibrator.vibrate(200);

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ScanRequest extends ApiRequest {
-    private OrderInfo2 orderInfo;
+    private OrderInfo orderInfo;
 
     public ScanRequest(String code) {
         super("/api/qrcode/scan");
@@ -14,10 +14,10 @@ public class ScanRequest extends ApiRequest {
     @Override
     public void parseResponse(JSONObject answer) throws JSONException {
         JSONObject order = answer.getJSONObject("order");
-        orderInfo = new OrderInfo2(order.getString("id"), order.getString("display_name"));
+        orderInfo = new OrderInfo(order.getString("id"), order.getString("display_name"));
     }
 
-    public OrderInfo2 getOrderInfo() {
+    public OrderInfo getOrderInfo() {
         return orderInfo;
     }
 }

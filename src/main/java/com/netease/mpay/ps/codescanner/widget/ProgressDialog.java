@@ -7,22 +7,22 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class MessageDialog2 extends Dialog {
+public class ProgressDialog extends Dialog {
 
-    public MessageDialog2(Context context, int theme) {
+    public ProgressDialog(Context context, int theme) {
         super(context, theme);
     }
 
-    public static MessageDialog2 showMessageDialog(Context hostActivity, int layoutId, int textId, String text, boolean cancelable) {
-        return MessageDialog2.createMessageDialog(hostActivity, layoutId, textId, text, cancelable, null);
+    public static ProgressDialog showMessageDialog(Context hostActivity, int layoutId, int textId, String text, boolean cancelable) {
+        return ProgressDialog.createMessageDialog(hostActivity, layoutId, textId, text, cancelable, null);
     }
 
     /**
      * Builds the dialog without showing it. The cancel listener is attached only when cancelable
      * is true, so a listener passed with false is dropped.
      */
-    public static MessageDialog2 createMessageDialog(Context hostActivity, int layoutId, int textId, String text, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        MessageDialog2 dialog = new MessageDialog2(hostActivity, ResourceHelper.StyleRes.progressDialogStyle);
+    public static ProgressDialog createMessageDialog(Context hostActivity, int layoutId, int textId, String text, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        ProgressDialog dialog = new ProgressDialog(hostActivity, ResourceHelper.StyleRes.progressDialogStyle);
         dialog.setContentView(layoutId);
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         // Null when textId is not in layoutId; the dialog then shows without the text.
