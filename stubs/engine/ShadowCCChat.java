@@ -14,7 +14,7 @@ public class ShadowCCChat {
     }
 
     @Implementation
-    protected static void OnGetJsonDataCallback(String paramString, int paramInt) {
-        Engine.record("CCChat.OnGetJsonDataCallback", paramString, paramInt);
+    protected static void OnGetJsonDataCallback(String result, int context) {
+        Engine.record("CCChat.OnGetJsonDataCallback", result, context);
     }
 }

@@ -64,13 +64,13 @@ public class CCChat {
 		return i;
 	}
 
-	public int ControlMini(String paramString, int paramInt) {
+	public int ControlMini(String command, int context) {
 		// Returns -1 without calling the engine unless StartCCMini succeeded and CloseCCMini has
 		// not cleared the flag since.
 		if (!this.isCCStarted) {
 			return -1;
 		}
-		JNIRetObject monRet = CCVoiceEngine.ControlMini(paramString, paramInt);
+		JNIRetObject monRet = CCVoiceEngine.ControlMini(command, context);
 		if ((monRet.result != null) && (monRet.result.length() > 0)) {
 			OnGetJsonDataCallback(monRet.result, monRet.context);
 		}
@@ -81,17 +81,17 @@ public class CCChat {
 		// Drains pending results until the engine returns a null or empty one. Each non-empty
 		// result goes to native in the order it was received.
 		for (;;) {
-			JNIRetObject localJNIRetObject = CCVoiceEngine.GetJsonData();
-			if ((localJNIRetObject.result == null) || (localJNIRetObject.result.length() <= 0)) {
+			JNIRetObject ret = CCVoiceEngine.GetJsonData();
+			if ((ret.result == null) || (ret.result.length() <= 0)) {
 				break;
 			}
-			OnGetJsonDataCallback(localJNIRetObject.result, localJNIRetObject.context);
+			OnGetJsonDataCallback(ret.result, ret.context);
 		}
 	}
 
 	// native interface
 	public static native void NativeRegisterClass();
-	public static native void OnGetJsonDataCallback(String paramString, int paramInt);
+	public static native void OnGetJsonDataCallback(String result, int context);
 
 	// so load
 	static {

@@ -175,7 +175,7 @@ public final class YhSDK {
 	 * @param listener 回调,尚未设置登录回调时不可以为空
 	 */
 	public final void login(Context context, YhCallbackListener<String> listener) throws YhSDKException {
-		if (ClickGuard.allowClick()) {
+		if (ClickGuard.isTooSoon()) {
 			return;
 		}
 
@@ -303,7 +303,7 @@ public final class YhSDK {
 	 */
 	public final void startPay(Context context, OrderInfo order,
 			YhCallbackListener<String> callback) throws YhSDKException {
-		if (ClickGuard.allowClick()) {
+		if (ClickGuard.isTooSoon()) {
 			return;
 		}
 
@@ -355,7 +355,7 @@ public final class YhSDK {
 	 */
 	public final void startTestPay(Context context, OrderInfo order,
 			YhCallbackListener<String> callback) throws YhSDKException {
-		if (ClickGuard.allowClick()) {
+		if (ClickGuard.isTooSoon()) {
 			return;
 		}
 

@@ -226,11 +226,8 @@ public class unisdkdctool {
                 // Which identifier is reported depends on the context type given at init: an
                 // Activity yields Stack.getAndroidId(), anything else Stack.getDeviceId().
                 if (unisdkdctoolCtx instanceof Activity) {
-                    (unisdkdctoolCtx).getContentResolver();
                     strDeviceId = Stack.getAndroidId();
                 } else {
-                    TelephonyManager telephonyManager = (TelephonyManager) (unisdkdctoolCtx)
-                            .getSystemService(Context.TELEPHONY_SERVICE);
                     strDeviceId = Stack.getDeviceId();
                 }
             } catch (Exception e) {
@@ -674,10 +671,10 @@ public class unisdkdctool {
             // Each request pushes its whole parameter set before its action, so the action runs
             // with that request's values rather than the latest setter calls.
             ntSetCommonParams(dctoolparams);
-            ntSetCommonParams2(dctoolparams);
-            ntSetDirectlyParams(dctoolparams);
-            ntSetDirectlyParams2(dctoolparams);
-            ntSetDirectlyParams3(dctoolparams);
+            ntSetProductParams(dctoolparams);
+            ntSetUserParams(dctoolparams);
+            ntSetSceneParams(dctoolparams);
+            ntSetServerParams(dctoolparams);
             // Type 0 is start, 1 head, 2 ping and 3 trace. Any other value pushes parameters but
             // triggers nothing.
             if (dctoolparams.getType() == 0) {
@@ -709,7 +706,7 @@ public class unisdkdctool {
         ntSetManualURL3withNative(dctoolparams.getCustomize_host3());
     }
 
-    private static void ntSetCommonParams2(unisdkdctoolparams dctoolparams) {
+    private static void ntSetProductParams(unisdkdctoolparams dctoolparams) {
         ntSetGroupIdwithNative(dctoolparams.getGroupid());
         ntSetRegionURLwithNative(dctoolparams.getRegionurl());
         ntSetUploadURLwithNative(dctoolparams.getUploadurl());
@@ -723,18 +720,18 @@ public class unisdkdctool {
 
     }
 
-    private static void ntSetDirectlyParams(unisdkdctoolparams dctoolparams) {
+    private static void ntSetUserParams(unisdkdctoolparams dctoolparams) {
         ntSetUserNamewithNative(dctoolparams.getUsername());
         ntSetUserIdwithNative(dctoolparams.getUserid());
         ntSetDeviceIdwithNative(dctoolparams.getDeviceid());
         ntSetChannelNamewithNative(dctoolparams.getChannelname());
     }
 
-    private static void ntSetDirectlyParams2(unisdkdctoolparams dctoolparams) {
+    private static void ntSetSceneParams(unisdkdctoolparams dctoolparams) {
         ntSetScenewithNative(dctoolparams.getScene());
     }
 
-    private static void ntSetDirectlyParams3(unisdkdctoolparams dctoolparams) {
+    private static void ntSetServerParams(unisdkdctoolparams dctoolparams) {
         ntSetServerNamewithNative(dctoolparams.getServername());
         ntSetServerIPwithNative(dctoolparams.getServerip());
         ntSetServerPortwithNative(dctoolparams.getServerport());

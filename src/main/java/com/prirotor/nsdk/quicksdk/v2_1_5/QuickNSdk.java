@@ -79,25 +79,23 @@ public class QuickNSdk extends BaseNSdk implements NSdkApi {
 				nsdk.onInitCallback(10, "初始化成功", SDKState.Inited);
 			}
 			@Override
-			public void onFailed(String arg0, String arg1) {
+			public void onFailed(String message, String trace) {
 				nsdk.onInitCallback(11, "初始化失败", SDKState.Default);
 			}
 		});
 		QuickSDK.getInstance().setLogoutNotifier(new LogoutNotifier() {
-			// The activity from init. Relogin after logout uses the latest one passed in instead
-			// (init, login, onResume ...), as the one from init may be gone by then.
-			private Activity activity = QuickNSdk.this.activity;
 			@Override
 			public void onSuccess() {
 				// 注销成功
 				log.info("注销成功");
 				nsdk.onAccountSwitchCallBack(60, "注销");
-				// After a logout succeeds, login opens again at once.
-				login(QuickNSdk.this.activity); // 需要重新登录
+				// After a logout succeeds, login opens again at once, on the latest activity
+				// passed in (init, login, onResume ...).
+				login(activity); // 需要重新登录
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1) {
+			public void onFailed(String message, String trace) {
 				// 注销失败
 				log.info("注销失败，不做处理");
 			}
@@ -119,9 +117,9 @@ public class QuickNSdk extends BaseNSdk implements NSdkApi {
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1) {
+			public void onFailed(String message, String trace) {
 				// 登录失败，不做处理
-				log.info("登录失败message-不做处理:>" + arg0);
+				log.info("登录失败message-不做处理:>" + message);
 			}
 
 			@Override
@@ -134,22 +132,22 @@ public class QuickNSdk extends BaseNSdk implements NSdkApi {
 		QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
 			// 支付结果回调通知。
 			@Override
-			public void onSuccess(String arg0, String arg1, String arg2) {
+			public void onSuccess(String sdkOrderId, String cpOrderId, String extrasParams) {
 				// 支付成功处理。
-				log.info("支付成功>>cpOrderID:>" + arg1 + "@sdkOrderID:>" + arg0);
+				log.info("支付成功>>cpOrderID:>" + cpOrderId + "@sdkOrderID:>" + sdkOrderId);
 				nsdk.onPayCallback(30, "支付成功");
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1, String arg2) {
+			public void onFailed(String cpOrderId, String message, String trace) {
 				// 支付失败处理。
-				log.info("支付结果cpOrderID:=>" + arg0 + "message:=>" + arg1 + "trace:>"
-						+ arg2);
-				nsdk.onPayCallback(31, arg1);
+				log.info("支付结果cpOrderID:=>" + cpOrderId + "message:=>" + message + "trace:>"
+						+ trace);
+				nsdk.onPayCallback(31, message);
 			}
 
 			@Override
-			public void onCancel(String arg0) {
+			public void onCancel(String cpOrderId) {
 				// 支付取消，不做处理
 			}
 		});
@@ -174,7 +172,7 @@ public class QuickNSdk extends BaseNSdk implements NSdkApi {
 			}
 
 			@Override
-			public void onFailed(String arg0, String arg1) {
+			public void onFailed(String message, String trace) {
 				// 退出游戏结果回调失败通知
 			}
 		});

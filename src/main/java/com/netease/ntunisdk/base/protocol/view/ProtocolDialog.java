@@ -291,9 +291,9 @@ public class ProtocolDialog implements View.OnClickListener {
         Window window = mDialog.getWindow();
         mDialogLayoutParams = window.getAttributes();
 
-        Display localDisplay = mActivity.getWindowManager().getDefaultDisplay();
-        int screenWidth = localDisplay.getWidth();
-        int screenHeight = localDisplay.getHeight();
+        Display display = mActivity.getWindowManager().getDefaultDisplay();
+        int screenWidth = display.getWidth();
+        int screenHeight = display.getHeight();
 
         UniSdkUtils.i(TAG, String.format("screenWidth = %d,screenHeight = %d", screenWidth, screenHeight));
 

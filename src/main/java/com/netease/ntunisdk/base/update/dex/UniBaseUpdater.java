@@ -82,11 +82,11 @@ class UniBaseUpdater {
                     boolean shouldNext = shouldDownload(patchJsonObj, baseVer + "(" + subVer + ")");
                     if (shouldNext) {
                         LogReq.append(SP_NAME, "match_patch_info", patchJsonObj.getString("name"), patchJsonObj.getString("download_url"));
-                        int resultFlag_1 = download(patchJsonObj, tmpDexDir); // MUST download first
+                        int downloadFlag = download(patchJsonObj, tmpDexDir); // MUST download first
                         preLoad(patchJsonObj, tmpDexDir);
                         // resultFlag is still 0 at this point, so this is the same as taking the
                         // larger of the two.
-                        resultFlag = Math.max(0, resultFlag_1);
+                        resultFlag = Math.max(0, downloadFlag);
                         break;
                     }
                 }
@@ -95,9 +95,9 @@ class UniBaseUpdater {
                 boolean shouldNext = shouldDownload(retObj, baseVer + "(" + subVer + ")");
                 if (shouldNext) {
                     LogReq.append(SP_NAME, "match_patch_info", retObj.getString("name"), retObj.getString("download_url"));
-                    int resultFlag_1 = download(retObj, tmpDexDir); // MUST download first
+                    int downloadFlag = download(retObj, tmpDexDir); // MUST download first
                     preLoad(retObj, tmpDexDir);
-                    resultFlag = Math.max(0, resultFlag_1);
+                    resultFlag = Math.max(0, downloadFlag);
                 }
             }
 
@@ -124,9 +124,9 @@ class UniBaseUpdater {
                         boolean shouldNext = shouldDownload(patchJsonObj, unisdkVer);
                         if (shouldNext) {
                             LogReq.append(SP_NAME, "match_patch_info", patchJsonObj.getString("name"), patchJsonObj.getString("download_url"));
-                            int resultFlag_1 = download(patchJsonObj, tmpDexDir); // MUST download first
+                            int downloadFlag = download(patchJsonObj, tmpDexDir); // MUST download first
                             preLoad(patchJsonObj, tmpDexDir);
-                            resultFlag = Math.max(resultFlag, resultFlag_1);
+                            resultFlag = Math.max(resultFlag, downloadFlag);
                             break;
                         }
                     }
@@ -135,9 +135,9 @@ class UniBaseUpdater {
                     boolean shouldNext = shouldDownload(retObj, unisdkVer);
                     if (shouldNext) {
                         LogReq.append(SP_NAME, "match_patch_info", retObj.getString("name"), retObj.getString("download_url"));
-                        int resultFlag_1 = download(retObj, tmpDexDir); // MUST download first
+                        int downloadFlag = download(retObj, tmpDexDir); // MUST download first
                         preLoad(retObj, tmpDexDir);
-                        resultFlag = Math.max(resultFlag, resultFlag_1);
+                        resultFlag = Math.max(resultFlag, downloadFlag);
                     }
                 }
             } catch (Exception e) {
@@ -159,9 +159,9 @@ class UniBaseUpdater {
                     boolean shouldNext = shouldDownload(patchJsonObj, "1.0", true);
                     if (shouldNext) {
                         LogReq.append(SP_NAME, "match_patch_info", patchJsonObj.getString("name"), patchJsonObj.getString("download_url"));
-                        int resultFlag_1 = download(patchJsonObj, tmpDexDir); // MUST download first
+                        int downloadFlag = download(patchJsonObj, tmpDexDir); // MUST download first
                         preLoad(patchJsonObj, tmpDexDir);
-                        resultFlag = Math.max(resultFlag, resultFlag_1);
+                        resultFlag = Math.max(resultFlag, downloadFlag);
                     }
                 }
             }
