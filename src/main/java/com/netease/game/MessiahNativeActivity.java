@@ -464,10 +464,10 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 				// line.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(instance, Manifest.permission.RECORD_AUDIO)) {
 					Log.d(TAG, "native activity shouldShowRequestPermissionRationale: YES");
-					ActivityCompat.requestPermissions(instance, new String[] { Manifest.permission.RECORD_AUDIO }, 0);
+					ActivityCompat.requestPermissions(instance, new String[] { Manifest.permission.RECORD_AUDIO }, REQUEST_RECORDING);
 				} else {
 					Log.d(TAG, "native activity shouldShowRequestPermissionRationale: NO");
-					ActivityCompat.requestPermissions(instance, new String[] { Manifest.permission.RECORD_AUDIO }, 0);
+					ActivityCompat.requestPermissions(instance, new String[] { Manifest.permission.RECORD_AUDIO }, REQUEST_RECORDING);
 				}
 			} else {
 				// Already granted: the result is reported at once without a system prompt.
@@ -695,9 +695,6 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		return dpi;
 	}
 
-	/**
-	 * Must match the request code passed to requestPermissions above.
-	 */
 	private final static int REQUEST_RECORDING = 0;
 
 	// fmod engine and game library

@@ -21,9 +21,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -35,6 +37,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -100,11 +103,10 @@ public class Platform {
             mBatteryStatus = intent.getIntExtra("status", -1);
             
             // Percentage from the raw extras: level 45 of scale 100 gives 45.0, and level 3 of
-            // scale 5 gives 60.0. If either extra is missing, 50.0 is reported. Status 2 is
-            // BatteryManager.BATTERY_STATUS_CHARGING, so full or discharging both count as not
-            // charging.
+            // scale 5 gives 60.0. If either extra is missing, 50.0 is reported. Only the charging
+            // status counts, so full or discharging both count as not charging.
             float level =  (mBatteryLevel >= 0 && mBatteryScale > 0) ? (float)mBatteryLevel / mBatteryScale * 100.0f : 50.0f;
-            SetBatteryInfo(level, mBatteryStatus == 2);
+            SetBatteryInfo(level, mBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING);
 		}
 	};
 	
@@ -546,7 +548,7 @@ public class Platform {
 				Log.d("initInputView", String.format("actionId: %d", actionId));    		
 				// Sends the text but leaves the dialog open. Only the OK button closes it and
 				// resets the height.
-				if (actionId == 6)//action done
+				if (actionId == EditorInfo.IME_ACTION_DONE)
 				{
 					inputFinishWithoutClose();
 					return true;
@@ -647,7 +649,7 @@ public class Platform {
     private View.OnClickListener okBtnListener = null;
     private View.OnClickListener cancelBtnListener = null;
     
-    private int m_vk_type = 1;
+    private int m_vk_type = InputType.TYPE_CLASS_TEXT;
     
     /**
      * The text is read before the dialog is cancelled. OnInputFinish comes last, after native code
@@ -715,7 +717,7 @@ public class Platform {
 					editText.setText(f_text);  
 					editText.setSelection(f_text.length());
 				}
-				// m_vk_type stays 1, which is InputType.TYPE_CLASS_TEXT. f_input_type never
+				// m_vk_type stays InputType.TYPE_CLASS_TEXT. f_input_type never
 				// changes the keyboard type, only the character filter below.
 				editText.setInputType(m_vk_type);
 				editText.requestFocus();
@@ -799,7 +801,7 @@ public class Platform {
 	}
 	
 	public boolean isBatteryCharging() {
-		return mBatteryStatus == 2;
+		return mBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING;
 	}
 	
 	public String getIspInfo() {
@@ -953,15 +955,15 @@ public class Platform {
 		    int brightmode =-1;  
 		    try {
 		        brightmode = android.provider.Settings.System.getInt(m_activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);  
-		    	// Only manual mode (0) has a usable value. Raw brightness 0 to 255 is scaled to 0
+		    	// Only manual mode has a usable value. Raw brightness 0 to 255 is scaled to 0
 		    	// to 1, so 128 gives about 0.502. Automatic mode or a read failure gives -1.
-		    	if (brightmode == 0) {
+		    	if (brightmode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 		    		curBrightnessValue = android.provider.Settings.System.getInt(m_activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS); 
 		    	}
 		    } catch (Exception snfe) {
 		        snfe.printStackTrace();
 		    }
-		    if (brightmode == 0) {
+		    if (brightmode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 			    ret = (curBrightnessValue / 255);  
 		    } else {
 			    ret = -1.0f;
@@ -997,8 +999,8 @@ public class Platform {
 					} else {
 						Window x_window = m_activity.getWindow();
 						WindowManager.LayoutParams xLayoutParams = x_window.getAttributes();
-						// -1 lets the window follow the system brightness again.
-						xLayoutParams.screenBrightness = -1.0f;
+						// Lets the window follow the system brightness again.
+						xLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 						x_window.setAttributes(xLayoutParams);
 						android.provider.Settings.System.putInt(m_activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 					}
@@ -1010,14 +1012,12 @@ public class Platform {
     }
     
 	public String getUDID() {
-		m_activity.getContentResolver();
 		String udid = Stack.getAndroidId();
 		Log.d("getUDID", udid);
 		return udid;
 	}
 	
 	public boolean isEmulator() {
-		TelephonyManager tm = (TelephonyManager)m_activity.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = Stack.getDeviceId();
 		// A null device id or fifteen zeros is treated as an emulator.
 		if (deviceId == null || deviceId.equals("000000000000000")) {
