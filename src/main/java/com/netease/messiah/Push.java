@@ -91,7 +91,7 @@ public class Push {
 		int retval = 0;
 
 		if( _WEEKS_DAY.containsKey(week) ) {
-			retval = (int)_WEEKS_DAY.get(week);
+			retval = _WEEKS_DAY.get(week);
 		}
 
 		return retval;

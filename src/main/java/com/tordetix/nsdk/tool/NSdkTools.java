@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.telephony.TelephonyManager;
 
 import com.Stack;
 import com.tordetix.nsdk.support.Logger;
@@ -98,7 +97,6 @@ public class NSdkTools {
 	 */
 	public static String getDeviceImei(Context context) {
 		String imei = "";
-		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		imei = Stack.getDeviceId();
 		return imei;
 	}

@@ -15,10 +15,6 @@ import org.json.JSONObject;
  */
 public class ProtocolGlobalManager {
 
-    /**
-     * A null or blank language falls back to a fixed name; otherwise "en" gives
-     * "protocol/default.en.html".
-     */
     private final static String TAG = "UniSDK ProtocolGlobalManager";
 
     public static final String LOGO_TEMPLATE    = "unisdk_protocol_logo_%s";
@@ -27,6 +23,10 @@ public class ProtocolGlobalManager {
 
     public static String sLanguage; // 语言
 
+    /**
+     * A null or blank language falls back to a fixed name; otherwise "en" gives
+     * "protocol/default.en.html".
+     */
     public static String getDefaultProtocolTextFileName() {
 
         if (sLanguage == null || TextUtils.isEmpty(sLanguage.trim())) {
